@@ -1,0 +1,30 @@
+// Stand-in for Play services' geofencing request (the device service cannot be had here).
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GeofencingRequest {
+
+	final List<Geofence> geofences = new ArrayList<Geofence>();
+	int initialTrigger;
+
+	public static class Builder {
+
+		private final GeofencingRequest request = new GeofencingRequest();
+
+		public Builder setInitialTrigger(int initialTrigger) {
+			request.initialTrigger = initialTrigger;
+			return this;
+		}
+
+		public Builder addGeofences(List<Geofence> geofences) {
+			request.geofences.addAll(geofences);
+			return this;
+		}
+
+		public GeofencingRequest build() {
+			return request;
+		}
+	}
+}
