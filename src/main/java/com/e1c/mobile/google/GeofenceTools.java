@@ -238,7 +238,7 @@ public class GeofenceTools {
 			addOnSuccessListener(activity, (Void result) -> onGeofenceAdded(result)).
 				addOnFailureListener(activity, (Exception e) -> {
 					pendingGeofence = null;
-					NativeOnOperationFinished(nativeHandle, true);
+					NativeOnOperationFinished(nativeHandle, false);
 		        });
 	}
 
