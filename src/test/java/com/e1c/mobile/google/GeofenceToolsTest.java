@@ -32,7 +32,7 @@ public class GeofenceToolsTest {
 
 	@Before
 	public void setUp() {
-		Engine.calls.clear();
+		Engine.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		tools = new GeofenceTools(activity, 7);
 		stored = activity.getSharedPreferences("geofences.dat", 0);
