@@ -110,7 +110,8 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 			}
 		}
 
-		// map stays null until onMapReady, so onResume asks again while it is still missing.
+		// map stays null until onMapReady, so onResume asks again while it is still missing;
+		// onMapReady keeps only the first answer.
 		if (map == null) {
 			((SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.google_map)).getMapAsync(this);
 		}
@@ -126,6 +127,8 @@ public class MapImpl extends FragmentActivity implements OnMapReadyCallback {
 
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
+		if (map != null)
+			return;
 		map = googleMap;
 
 		if (!points.isEmpty()) {
