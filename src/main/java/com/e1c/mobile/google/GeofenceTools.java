@@ -309,17 +309,20 @@ public class GeofenceTools {
 
 	@SuppressLint("ApplySharedPref")
 	public final void removeGeofencesByIds(List<String> regionsList) {
+		List<SimpleGeofence> removed = removedGeofences;
 		// An empty list reports failure without calling the client.
 		if (regionsList.size() > 0) {
 			client.removeGeofences(regionsList).
 				addOnSuccessListener(activity, (Void result) -> {
 					// Storage and memory change only after the client removal succeeds, using
-					// removedGeofences as the caller filled it just before.
+					// removedGeofences as the caller filled it just before, even if a later call
+					// has replaced it since. A region requested twice is removed once.
 					SharedPreferences.Editor editor = prefs.edit();
-					for (SimpleGeofence g : removedGeofences) {
+					for (SimpleGeofence g : removed) {
 						int index = geofences.indexOf(g);
 						editor.remove(g.getGeofenceID());
-						geofences.remove(index);
+						if (index >= 0)
+							geofences.remove(index);
 					}
 					editor.commit();
 					NativeOnOperationFinished(nativeHandle, true);

@@ -123,6 +123,20 @@ public class GeofenceToolsTest {
 	}
 
 	@Test
+	public void overlappingRemovesEachDropTheirOwnRegions() {
+		add("a", "Home", "app");
+		add("b", "Office", "app");
+		add("c", "Shop", "other");
+		Engine.calls.clear();
+		tools.removeMonitoredRegion(new String[] { "a", "a" });
+		tools.clearMonitoredRegions("other");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("b"), ids(tools.geofences.toArray()));
+		assertArrayEquals(new String[] { "b" }, stored.getAll().keySet().toArray());
+		assertEquals(List.of("NativeOnOperationFinished 7 true", "NativeOnOperationFinished 7 true"), Engine.calls);
+	}
+
+	@Test
 	public void clearRemovesOnlyThatAppsRegions() {
 		add("a", "Home", "app");
 		add("b", "Office", "other");
