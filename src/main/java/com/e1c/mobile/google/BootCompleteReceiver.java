@@ -37,7 +37,7 @@ public class BootCompleteReceiver extends WakefulBroadcastReceiver {
 
 			List<Geofence> geofenceList = new ArrayList<Geofence>();
 
-			SharedPreferences prefs = context.getSharedPreferences("geofences.dat", 0);
+			SharedPreferences prefs = context.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE);
 			Map<String, ?> map = prefs.getAll();
 			for (Map.Entry<String, ?> entry : map.entrySet()) {
 				// An entry that fails to decode comes back null and is skipped, so it does not
@@ -52,9 +52,9 @@ public class BootCompleteReceiver extends WakefulBroadcastReceiver {
 				GeofencingClient client = LocationServices.getGeofencingClient(context);
 
 		        GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-		        // 1 is the enter initial trigger, so a device already inside a region gets an
-		        // enter event at once, as in addMonitoredRegion.
-		        builder.setInitialTrigger(1);
+		        // A device already inside a region gets an enter event at once, as in
+		        // addMonitoredRegion.
+		        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
 		        builder.addGeofences(geofenceList);
 		        GeofencingRequest geofencingRequest = builder.build();
 

@@ -41,9 +41,9 @@ public class DevicePushTokenGetter {
 		}
 
 		if (token == null || token.isEmpty()) {//if no token was obtained, use the previously saved one
-			token = context.getSharedPreferences("notifications", 0).getString("googledevicepushtoken", null);
+			token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("googledevicepushtoken", null);
 		} else {
-			SharedPreferences.Editor e = context.getSharedPreferences("notifications", 0).edit();
+			SharedPreferences.Editor e = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).edit();
 			e.putString("googledevicepushtoken", token);
 			// commit writes synchronously, so the cached token is kept even if the process ends
 			// right after.
@@ -58,7 +58,7 @@ public class DevicePushTokenGetter {
 	 */
 	@Keep
 	public static boolean hasPushToken(Context context) {
-		String token = context.getSharedPreferences("notifications", 0).getString("googledevicepushtoken", null);
+		String token = context.getSharedPreferences("notifications", Context.MODE_PRIVATE).getString("googledevicepushtoken", null);
 		if (token != null && !token.isEmpty())
 			return true;
 		return false;

@@ -76,7 +76,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
                 	Intent notificationIntent = new Intent(context, clazz);
                 	notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 	int flags = 0;
-                	if (Build.VERSION.SDK_INT >= 23) {
+                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 		flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
                 	}
                 	// Using runId as the request code keeps each notification's PendingIntent
@@ -107,7 +107,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             	notificationIntent.putExtra("local", true);
             	notificationIntent.putExtra("runid", runId);
             	int flags = 0;
-            	if (Build.VERSION.SDK_INT >= 23) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             		flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             	}
             	PendingIntent pendingIntent = PendingIntent.getActivity(context, runId, notificationIntent, flags);

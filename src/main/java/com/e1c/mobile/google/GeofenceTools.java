@@ -127,7 +127,7 @@ public class GeofenceTools {
 	public static PendingIntent createBroadcastIntent(Context context) {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         	flags |= PendingIntent.FLAG_MUTABLE;
         }
         return PendingIntent.getBroadcast(context, 0, intent, flags);
@@ -143,7 +143,7 @@ public class GeofenceTools {
 
 	@Keep
 	public static Object getMonitoredRegion(Context context, String id) {
-        SharedPreferences prefs = context.getSharedPreferences("geofences.dat", 0);
+        SharedPreferences prefs = context.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE);
         return decodeGeofence(prefs.getString(id, null));
 	}
 
@@ -226,7 +226,7 @@ public class GeofenceTools {
         geofenceList.add(pendingGeofence.toGeofence());
 
         GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
-        builder.setInitialTrigger(Geofence.GEOFENCE_TRANSITION_ENTER);
+        builder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
         builder.addGeofences(geofenceList);
         GeofencingRequest geofencingRequest = builder.build();
 

@@ -53,7 +53,7 @@ public class Utils {
 	public static void showNotification(Context context, String text, String title, String channelId, int priority, Bitmap largeIcon,
 			PendingIntent contentIntent, PendingIntent deleteIntent, int id, NotificationType type, String group, boolean autoCancel) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager.getNotificationChannel(channelId) == null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.getNotificationChannel(channelId) == null) {
 			manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
 		}
 

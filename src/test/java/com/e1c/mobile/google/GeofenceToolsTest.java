@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -35,7 +36,7 @@ public class GeofenceToolsTest {
 		Engine.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		tools = new GeofenceTools(activity, 7);
-		stored = activity.getSharedPreferences("geofences.dat", 0);
+		stored = activity.getSharedPreferences("geofences.dat", Context.MODE_PRIVATE);
 	}
 
 	private void add(String id, String presentation, String appId) {

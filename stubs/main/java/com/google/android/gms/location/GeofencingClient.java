@@ -87,7 +87,7 @@ public class GeofencingClient {
 			for (Geofence geofence : request.geofences) {
 				Registered registered = new Registered(geofence, pendingIntent);
 				store.put(geofence.requestId, registered);
-				if (registered.inside && (request.initialTrigger & Geofence.GEOFENCE_TRANSITION_ENTER) != 0)
+				if (registered.inside && (request.initialTrigger & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0)
 					registered.send(Geofence.GEOFENCE_TRANSITION_ENTER);
 			}
 		});

@@ -6,6 +6,8 @@ import java.util.List;
 
 public class GeofencingRequest {
 
+	public static final int INITIAL_TRIGGER_ENTER = 1;
+
 	final List<Geofence> geofences = new ArrayList<Geofence>();
 	int initialTrigger;
 
