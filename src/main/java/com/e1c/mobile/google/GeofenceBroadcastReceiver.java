@@ -38,7 +38,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         String appTitle = appInfo.loadLabel(context.getPackageManager()).toString();
 
         for (Geofence geofence : event.getTriggeringGeofences()) {
-        	boolean enter = geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER ? true : false;
+        	boolean enter = geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER;
 
         	String geofenceID = geofence.getRequestId();
 

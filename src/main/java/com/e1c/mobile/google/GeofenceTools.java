@@ -154,8 +154,8 @@ public class GeofenceTools {
 	public static SimpleGeofence decodeGeofence(String geofenceBase64) {
 		SimpleGeofence geofence = null;
 		try {
-			byte[] datas = Base64.decode(geofenceBase64, Base64.DEFAULT);
-			ByteArrayInputStream bis = new ByteArrayInputStream(datas);
+			byte[] bytes = Base64.decode(geofenceBase64, Base64.DEFAULT);
+			ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 			ObjectInputStream ois = new ObjectInputStream(bis);
 			geofence = (SimpleGeofence) ois.readObject();
 			ois.close();
@@ -194,12 +194,11 @@ public class GeofenceTools {
 
         SharedPreferences.Editor editor = prefs.edit();
         String id = pendingGeofence.getGeofenceID();
-        SimpleGeofence value = pendingGeofence;
         String valueBase64 = null;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(bos);
-			oos.writeObject(value);
+			oos.writeObject(pendingGeofence);
 			oos.close();
 			valueBase64 = new String(Base64.encode(bos.toByteArray(), Base64.DEFAULT));
 		} catch (IOException e) {
@@ -221,7 +220,6 @@ public class GeofenceTools {
 	public void addMonitoredRegion(String requestId, double locationLat, double locationLon, double locationRadius, String locationID, String locationName, String appID) {
 		pendingGeofence = new SimpleGeofence(requestId, locationLat, locationLon, (float)locationRadius, locationID, locationName, appID);
 
-        GeofencingClient client = this.client;
         List<Geofence> geofenceList = new ArrayList<Geofence>();
         geofenceList.add(pendingGeofence.toGeofence());
 
